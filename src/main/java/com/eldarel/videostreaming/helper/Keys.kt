@@ -1,0 +1,3 @@
+package com.eldarel.videostreaming.helper
+
+object Keys
