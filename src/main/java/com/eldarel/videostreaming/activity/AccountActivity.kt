@@ -35,7 +35,7 @@ class AccountActivity : BaseActivity() {
         setContentView(R.layout.activity_account)
 
         tv_version.text = getString(R.string.version_s, "20.0.0")
-        tv_user_id_value.text = SharedPrefUtils.getUserId()
+        tv_user_id_value.text = SharedPrefUtils.userId
         tv_current_language_value.text = SharedPrefUtils.getLanguagesCommaSeparatedString()
 
         iv_back.setOnClickListener{

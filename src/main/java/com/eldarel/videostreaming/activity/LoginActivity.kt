@@ -128,7 +128,7 @@ class LoginActivity : BaseActivity() {
                         // The session is saved before moving on, and the user id recorded is the
                         // phone number as typed, not a value from the response.
                         SharedPrefUtils.login(token, response.body()!!.user.notebook_uid)
-                        SharedPrefUtils.setUserId(loginRequest.phone)
+                        SharedPrefUtils.userId = loginRequest.phone
                         val intent = Intent(this@LoginActivity, ChooseLanguageActivity::class.java)
                         // The languages from the response are handed to ChooseLanguageActivity;
                         // finish() then removes login from the back stack.

@@ -49,12 +49,12 @@ class PlayerActivity : BaseActivity() {
     private lateinit var playerPortraitParams: ConstraintLayout.LayoutParams
     private lateinit var playerLandscapeParams: ConstraintLayout.LayoutParams
 
-    private lateinit var categoryAdapter: CategoryAdapter
+    internal lateinit var categoryAdapter: CategoryAdapter
     private lateinit var orientationEventListener: OrientationEventListener
     var videoUrl: String? = null
 
     var genreId = 0
-    override fun isAfterLogin() =
+    override val isAfterLogin =
         true
     private var loadingCount = AtomicInteger(0)
 
@@ -117,18 +117,18 @@ class PlayerActivity : BaseActivity() {
     }
 
 
-    fun updateRecyclerView() {
+    fun updateRecyclerView(callback: UpdateRecyclerViewCallback = UpdateRecyclerViewCallback(this)) {
         showShimmer()
         val user = User(FilterOptions(genreId, SharedPrefUtils.getLanguageIds()))
         ApiClient.getApiInterface().getCategoryContent(user, 1)
-            .enqueue(BaseActivity.updateRecyclerViewCallback(this))
+            .enqueue(callback)
     }
 
 
     private fun updatePlayerData() {
         showProgress()
         ApiClient.getApiInterface().getparticular(contentId)
-            .enqueue(BaseActivity.updatePlayerDataCallback(this))
+            .enqueue(PlayerDataCallback(this))
     }
 
     private fun millisToHMS(timeInMillis: Long): String {

@@ -18,7 +18,7 @@ import retrofit2.Response
  * Retrofit callback that fills the category list of a PlayerActivity; on a connectivity failure it
  * wires the retry button back to itself.
  */
-class UpdateRecyclerViewCallback(private val activity: PlayerActivity) :
+class UpdateRecyclerViewCallback(internal val activity: PlayerActivity) :
     Callback<List<CategoryContentResponse>> {
 
     override fun onResponse(

@@ -69,7 +69,7 @@ class ChooseLanguageAdapter : RecyclerView.Adapter<ChooseLanguageAdapter.ChooseL
         sparseArray = Array(languages.size) { false }       //Initialize with default false
         // Saved ids are parsed with toInt. An id that is not numeric throws here. Saved ids that
         // match no language are ignored, and a duplicate just sets the same entry again.
-        for (langId in SharedPrefUtils.languageIds) {
+        for (langId in SharedPrefUtils.getLanguageIds()) {
             for (i in languages.indices) {
                 if (langId.toInt() == languages[i].id) {
                     sparseArray[i] = true

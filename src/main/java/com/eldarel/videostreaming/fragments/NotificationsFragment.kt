@@ -12,6 +12,7 @@ import com.eldarel.videostreaming.adapter.NotificationsAdapter
 import com.eldarel.videostreaming.createShortDurationToast
 import com.eldarel.videostreaming.helper.BaseFragment
 import com.eldarel.videostreaming.helper.SharedPrefUtils
+import com.eldarel.videostreaming.models.Notification
 import com.eldarel.videostreaming.network.ApiClient
 import com.eldarel.videostreaming.network.NoConnectivityException
 import retrofit2.Call
@@ -38,22 +39,22 @@ class NotificationsFragment : BaseFragment() {
         // Reaching this tab clears the unseen-notification flag; it is only cleared when shown,
         // not when hidden.
         if (!hidden)
-            SharedPrefUtils.setHasUnseenNotification(false)
+            SharedPrefUtils.hasUnseenNotification = false
     }
 
     private fun getNotifications() {
         requireView().findViewById<ProgressBar>(R.id.progressBsnl)?.visibility = View.VISIBLE
         // The callback runs after the request ends, so every requireView() in it expects the
         // fragment view still to exist.
-        ApiClient.getApiInterface().getNotifications().enqueue(object : Callback<Any> {
-            override fun onResponse(call: Call<Any>, response: Response<Any>) {
+        ApiClient.getApiInterface().getNotifications().enqueue(object : Callback<List<Notification>> {
+            override fun onResponse(call: Call<List<Notification>>, response: Response<List<Notification>>) {
                 requireView().findViewById<ProgressBar>(R.id.progressBsnl)?.visibility = View.GONE
                 hideNoInternetLayout()
                 requireView().findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_layout)?.isRefreshing =
                     false
                 if (response.isSuccessful && response.body() != null) {
-                    // The untyped body is cast to a list; a body of any other shape throws here.
-                    notificationsAdapter.refreshAdapter(response.body() as List<Any>)
+                    // The body is the typed list of notifications, non-null here.
+                    notificationsAdapter.refreshAdapter(response.body()!!)
                     requireView().findViewById<TextView>(R.id.tv_no_notifications_yet)?.visibility =
                         if ((response.body() as Collection<*>?)
                                 .isNullOrEmpty()
@@ -63,7 +64,7 @@ class NotificationsFragment : BaseFragment() {
                 }
             }
 
-            override fun onFailure(call: Call<Any>, t: Throwable) {
+            override fun onFailure(call: Call<List<Notification>>, t: Throwable) {
                 if (t is NoConnectivityException) {
                     // The try keeps a view lookup failing after the view is gone from crashing the
                     // app.

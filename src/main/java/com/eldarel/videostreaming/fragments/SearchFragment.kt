@@ -12,6 +12,7 @@ import com.eldarel.videostreaming.R
 import com.eldarel.videostreaming.adapter.SearchAdapter
 import com.eldarel.videostreaming.createShortDurationToast
 import com.eldarel.videostreaming.helper.BaseFragment
+import com.eldarel.videostreaming.models.Content
 import com.eldarel.videostreaming.models.User
 import com.eldarel.videostreaming.network.ApiClient
 import com.eldarel.videostreaming.network.NoConnectivityException
@@ -71,19 +72,19 @@ class SearchFragment : BaseFragment() {
         requireView().findViewById<ProgressBar>(R.id.progressBsnl)?.visibility = View.VISIBLE
         // Each keystroke starts a new request with no cancel, so results may arrive out of order
         // and the last to arrive wins.
-        ApiClient.getApiInterface().getSearchResult(user).enqueue(object : Callback<Any> {
-            override fun onResponse(call: Call<Any>, response: Response<Any>) {
+        ApiClient.getApiInterface().getSearchResult(user).enqueue(object : Callback<List<Content>> {
+            override fun onResponse(call: Call<List<Content>>, response: Response<List<Content>>) {
                 hideNoInternetLayout()
                 requireView().findViewById<ProgressBar>(R.id.progressBsnl)?.visibility = View.GONE
-                // A body that is not a list becomes null and leaves the current results unchanged.
-                val result = response.body() as? List<Any>
+                // A null body leaves the current results unchanged.
+                val result = response.body()
 
                 if (response.isSuccessful && result != null) {
                     searchAdapter.refreshAdapter(result)
                 }
             }
 
-            override fun onFailure(call: Call<Any>, t: Throwable) {
+            override fun onFailure(call: Call<List<Content>>, t: Throwable) {
                 requireView().findViewById<ProgressBar>(R.id.progressBsnl)?.visibility = View.GONE
                 if (t is NoConnectivityException) {
                     requireView().findViewById<Button>(R.id.btn_retry_network_error)?.isEnabled =

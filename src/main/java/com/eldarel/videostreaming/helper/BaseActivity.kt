@@ -20,7 +20,7 @@ abstract class BaseActivity : AppCompatActivity() {
 
     protected lateinit var firebaseAnalytics: FirebaseAnalytics
 
-    abstract fun isAfterLogin(): Boolean
+    abstract val isAfterLogin: Boolean
 
     fun showNoInternetLayout() {
         val networkErrorLayout = findViewById<ConstraintLayout>(R.id.network_error_layout)

@@ -11,7 +11,7 @@ import com.eldarel.videostreaming.R
 
 abstract class BaseFragment : Fragment() {
 
-    protected abstract val layoutResourceId: Int
+    protected abstract fun getLayoutResourceId(): Int
     private var firebaseAnalytics: FirebaseAnalytics? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -26,7 +26,7 @@ abstract class BaseFragment : Fragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         super.onCreateView(inflater, container, savedInstanceState)
-        return inflater.inflate(layoutResourceId, null, false)
+        return inflater.inflate(getLayoutResourceId(), null, false)
     }
 
     fun showNoInternetLayout() {

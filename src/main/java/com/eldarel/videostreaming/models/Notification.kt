@@ -1,0 +1,6 @@
+package com.eldarel.videostreaming.models
+
+/**
+ * content is the id of the content the notification opens.
+ */
+data class Notification(val description: String, val content: Int)
