@@ -61,8 +61,8 @@ class MainActivity : BaseActivity() {
 
         setContentView(R.layout.activity_main)
 
-        // After a recreation (e.g. a night mode change) the fragment manager restores the tabs.
-        if (savedInstanceState == null) {
+        // After a recreation (e.g. a night mode change) the fragment manager has restored the tabs.
+        if (supportFragmentManager.findFragmentByTag("tab0") == null) {
             supportFragmentManager.beginTransaction()
                 .add(R.id.fragment_container, HomeFragment(), "tab0")
                 .add(R.id.fragment_container, SearchFragment(), "tab1")

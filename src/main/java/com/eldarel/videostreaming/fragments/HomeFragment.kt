@@ -42,6 +42,12 @@ class HomeFragment : BaseFragment(), BannerAdapter.BannerAdapterContract,
     /** Requests in flight, for the progress bar. */
     private var loading = 0
 
+    /**
+     * Found once, before any row exists: song and video row items have a progressBsnl of their
+     * own, which a later lookup from the root would find first.
+     */
+    private lateinit var progressBsnl: ProgressBar
+
     /** Calls that failed for want of a connection; the retry button sends them all again. */
     private val pendingRetries = mutableListOf<() -> Unit>()
 
@@ -51,6 +57,7 @@ class HomeFragment : BaseFragment(), BannerAdapter.BannerAdapterContract,
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        progressBsnl = view.findViewById(R.id.progressBsnl)
         categoryTabs.forEach { (category, tabId) ->
             view.findViewById<TextView>(tabId).setOnClickListener { loadCategory(category) }
         }
@@ -164,7 +171,6 @@ class HomeFragment : BaseFragment(), BannerAdapter.BannerAdapterContract,
 
     private fun setLoading(change: Int) {
         loading += change
-        requireView().findViewById<ProgressBar>(R.id.progressBsnl).visibility =
-            if (loading > 0) View.VISIBLE else View.GONE
+        progressBsnl.visibility = if (loading > 0) View.VISIBLE else View.GONE
     }
 }

@@ -1,0 +1,147 @@
+package com.eldarel.videostreaming
+
+import android.content.Intent
+import android.view.View
+import android.widget.SearchView
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager2.widget.ViewPager2
+import com.eldarel.videostreaming.activity.AccountActivity
+import com.eldarel.videostreaming.activity.MainActivity
+import com.eldarel.videostreaming.activity.PlayerActivity
+import com.eldarel.videostreaming.activity.ViewAllActivity
+import com.eldarel.videostreaming.activity.WatchLaterActivity
+import com.eldarel.videostreaming.helper.SharedPrefUtils
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+
+class HomeTest : AppTest() {
+
+    private fun main(): MainActivity {
+        signIn()
+        return Robolectric.buildActivity(MainActivity::class.java).setup().get()
+    }
+
+    private fun list(activity: MainActivity, id: Int) = activity.findViewById<RecyclerView>(id)
+
+    private fun started(activity: MainActivity) = shadowOf(activity).nextStartedActivity
+
+    @Test
+    fun homeShowsBannersGenresAndRowsOfEachCategory() {
+        val activity = main()
+        val genres = list(activity, R.id.rv_genres)
+        val rows = list(activity, R.id.rv_categories)
+        waitFor { rows.childCount > 0 }
+        assertEquals(listOf("Action", "Comedy", "Drama"), (0 until genres.childCount).map { (genres.getChildAt(it) as TextView).text })
+        assertEquals(5, rows.adapter!!.itemCount)
+        assertTrue(texts(rows).contains("Wow Releases"))
+
+        rows.getChildAt(0).findViewById<View>(R.id.tv_view_all).performClick()
+        var next = started(activity)
+        assertEquals(ViewAllActivity::class.java.name, next.component!!.className)
+        assertEquals("Wow Releases", next.getStringExtra(ViewAllActivity.KEY_HEADING))
+        assertEquals(1, next.getIntExtra(ViewAllActivity.KEY_GENRE_ID, 0))
+        assertEquals("MOV", next.getStringExtra(ViewAllActivity.KEY_CONTENT_BASE_CATAGORY_TYPE))
+        val firstRow = rows.getChildAt(0).findViewById<RecyclerView>(R.id.rv_content)
+        firstRow.getChildAt(0).performClick()
+        assertEquals(12, started(activity).getIntExtra(PlayerActivity.CONTENT_ID, 0))
+
+        val actionRows = texts(rows)
+        genres.getChildAt(1).performClick()
+        waitFor { texts(rows).contains("Wow Releases") && texts(rows) != actionRows }
+
+        activity.findViewById<View>(R.id.tv_songs).performClick()
+        waitFor { texts(activity).contains("Devotional") && rows.childCount > 0 }
+        val banners = activity.findViewById<ViewPager2>(R.id.vp_banner)
+        waitFor { (banners.getChildAt(0) as RecyclerView).childCount > 0 }
+        (banners.getChildAt(0) as RecyclerView).getChildAt(0).performClick()
+        next = started(activity)
+        assertEquals(PlayerActivity::class.java.name, next.component!!.className)
+        assertTrue(next.getIntExtra(PlayerActivity.CONTENT_ID, 0) in 25..33)
+
+        activity.findViewById<View>(R.id.tv_videos).performClick()
+        waitFor { texts(activity).contains("Documentary") && rows.childCount > 0 }
+    }
+
+    @Test
+    fun aCategoryWithoutContentSaysSo() {
+        signIn("9000000003", "welcome3")
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        waitFor { activity.findViewById<View>(R.id.tv_no_content).visibility == View.VISIBLE }
+        assertEquals(0, list(activity, R.id.rv_categories).adapter!!.itemCount)
+    }
+
+    @Test
+    fun viewAllPagesUntilAShortPage() {
+        signIn()
+        val intent = Intent(RuntimeEnvironment.getApplication(), ViewAllActivity::class.java)
+            .putExtra(ViewAllActivity.KEY_HEADING, "Top Charts")
+            .putExtra(ViewAllActivity.KEY_GENRE_ID, 1)
+            .putExtra(ViewAllActivity.KEY_LANGUAGE_ID_CARD, "")
+            .putExtra(ViewAllActivity.KEY_CONTENT_BASE_CATAGORY_TYPE, "MOV")
+        val activity = Robolectric.buildActivity(ViewAllActivity::class.java, intent).setup().get()
+        waitFor { activity.contentItems.size >= 10 }
+        assertEquals("Top Charts", activity.findViewById<TextView>(R.id.tv_view_all_heading).text)
+        assertEquals(2, activity.contentItems[0].id)
+
+        val list = activity.findViewById<RecyclerView>(R.id.rv_view_all)
+        waitFor { list.scrollBy(0, 10_000); activity.isListFinished }
+        assertEquals(12, activity.contentItems.size)
+        assertEquals(12, activity.viewAllAdapter.itemCount)
+    }
+
+    @Test
+    fun searchListsMatchingTitlesFromThreeLetters() {
+        val activity = main()
+        activity.findViewById<View>(R.id.tv_tab_search).performClick()
+        val search = activity.findViewById<SearchView>(R.id.search_view)
+        val results = list(activity, R.id.rv_search)
+
+        search.setQuery("city lights", false)
+        waitFor { results.adapter!!.itemCount == 1 }
+        search.setQuery("night", false)
+        waitFor { results.adapter!!.itemCount == 3 }
+        search.setQuery("ni", false)
+        assertEquals(0, results.adapter!!.itemCount)
+    }
+
+    @Test
+    fun notificationsListAndClearTheUnseenFlagWhenShown() {
+        SharedPrefUtils.hasUnseenNotification = true
+        val activity = main()
+        val notifications = list(activity, R.id.rv_notifications)
+        waitFor { notifications.adapter!!.itemCount == 3 }
+        assertTrue(SharedPrefUtils.hasUnseenNotification)
+
+        activity.findViewById<View>(R.id.tv_tab_notifications).performClick()
+        waitFor { notifications.childCount == 3 }
+        assertFalse(SharedPrefUtils.hasUnseenNotification)
+        notifications.getChildAt(0).performClick()
+        assertEquals(6, started(activity).getIntExtra(PlayerActivity.CONTENT_ID, 0))
+    }
+
+    @Test
+    fun gamesComeSoon() {
+        val activity = main()
+        activity.findViewById<View>(R.id.tv_tab_games).performClick()
+        waitFor { true }
+        assertTrue(texts(activity).contains(activity.getString(R.string.coming_soon)))
+    }
+
+    @Test
+    fun theMoreMenuOpensAccountAndWatchLater() {
+        val activity = main()
+        for ((item, screen) in listOf(R.id.tv_account to AccountActivity::class.java, R.id.tv_watch_later to WatchLaterActivity::class.java)) {
+            activity.findViewById<View>(R.id.tv_tab_more).performClick()
+            waitFor { true }
+            ShadowDialog.getLatestDialog().findViewById<View>(item).performClick()
+            assertEquals(screen.name, started(activity).component!!.className)
+        }
+    }
+}
