@@ -2,6 +2,7 @@ package com.eldarel.videostreaming
 
 import android.content.Intent
 import android.view.View
+import android.view.ViewGroup
 import android.widget.SearchView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -11,6 +12,9 @@ import com.eldarel.videostreaming.activity.MainActivity
 import com.eldarel.videostreaming.activity.PlayerActivity
 import com.eldarel.videostreaming.activity.ViewAllActivity
 import com.eldarel.videostreaming.activity.WatchLaterActivity
+import com.eldarel.videostreaming.adapter.MoviesAdapter
+import com.eldarel.videostreaming.adapter.SongAdapter
+import com.eldarel.videostreaming.adapter.VideosAdapter
 import com.eldarel.videostreaming.helper.SharedPrefUtils
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -67,6 +71,43 @@ class HomeTest : AppTest() {
 
         activity.findViewById<View>(R.id.tv_videos).performClick()
         waitFor { texts(activity).contains("Documentary") && rows.childCount > 0 }
+    }
+
+    @Test
+    fun everyGenreOfACategoryHoldsOnlyThatCategory() {
+        val activity = main()
+        val genres = list(activity, R.id.rv_genres)
+        val rows = list(activity, R.id.rv_categories)
+        // The screen's own progress bar (a child of its root; row items hold others) shows while it loads.
+        val home = rows.parent.parent.parent as ViewGroup
+        val progress = (0 until home.childCount).map { home.getChildAt(it) }.first { it.id == R.id.progressBsnl }
+        val viewAll = mutableListOf<Pair<String, Intent>>()
+        for ((category, tab, ids) in listOf(Triple("MOV", R.id.tv_movies, 1..17), Triple("VID", R.id.tv_videos, 18..24), Triple("SON", R.id.tv_songs, 25..33))) {
+            activity.findViewById<View>(tab).performClick()
+            waitFor { progress.visibility == View.GONE }
+            val adapter = mapOf("MOV" to MoviesAdapter::class, "VID" to VideosAdapter::class, "SON" to SongAdapter::class)[category]
+            for (genre in 0 until genres.childCount) {
+                val name = (genres.getChildAt(genre) as TextView).text
+                genres.getChildAt(genre).performClick()
+                waitFor { progress.visibility == View.GONE }
+                assertTrue("$category $name", rows.childCount > 0)
+                for (position in 0 until rows.childCount) {
+                    val row = rows.getChildAt(position).findViewById<RecyclerView>(R.id.rv_content)
+                    assertEquals("$category $name", adapter, row.adapter!!::class)
+                    for (item in 0 until row.childCount) {
+                        row.getChildAt(item).performClick()
+                        assertTrue("$category $name", started(activity).getIntExtra(PlayerActivity.CONTENT_ID, 0) in ids)
+                    }
+                    rows.getChildAt(position).findViewById<View>(R.id.tv_view_all).performClick()
+                    viewAll += category to started(activity)
+                }
+            }
+        }
+        for ((category, intent) in viewAll) {
+            val page = Robolectric.buildActivity(ViewAllActivity::class.java, intent).setup().get()
+            waitFor { page.contentItems.isNotEmpty() }
+            assertEquals(listOf(category), page.contentItems.map { it.category }.distinct())
+        }
     }
 
     @Test

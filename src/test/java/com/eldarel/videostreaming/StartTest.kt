@@ -92,13 +92,20 @@ class StartTest : AppTest() {
     @Test
     fun nightModeIsSwitchedOnTheMainScreenAndAppliedAtLogin() {
         signIn()
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val main = controller.get()
         waitFor { main.findViewById<RecyclerView>(R.id.rv_notifications).adapter!!.itemCount > 0 }
-        // No idling from here on: under Robolectric AppCompat's recreation for night mode never settles.
         main.findViewById<SwitchCompat>(R.id.switch_night_mode).performClick()
         val night = RuntimeEnvironment.getApplication().getSharedPreferences("night", Context.MODE_PRIVATE)
         assertTrue(night.getBoolean("night_mode", false))
         assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode())
+        // AppCompat recreates the main screen in night mode; it comes back with its four tabs once each.
+        waitFor { controller.get() !== main }
+        val recreated = controller.get()
+        waitFor { recreated.findViewById<RecyclerView>(R.id.rv_notifications).adapter!!.itemCount > 0 }
+        assertTrue(recreated.findViewById<SwitchCompat>(R.id.switch_night_mode).isChecked)
+        val tabs = recreated.supportFragmentManager.fragments.mapNotNull { it.tag }.filter { it.startsWith("tab") }
+        assertEquals(listOf("tab0", "tab1", "tab2", "tab3"), tabs)
 
         AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO)
         MainActivity.booleanValueTheme = null

@@ -97,7 +97,10 @@ public class StubServer {
         for (JsonElement e : data.getAsJsonArray("content")) {
             JsonObject c = e.getAsJsonObject();
             check(languages.containsKey(c.get("language").getAsInt()), "content language", c);
-            for (int g : intList(c, "genre")) check(genres.containsKey(g), "content genre", c);
+            for (int g : intList(c, "genre")) {
+                check(genres.containsKey(g) && string(genres.get(g), "category").equals(string(c, "category")),
+                        "content genre", c);
+            }
             check(categories.has(c.get("category").getAsString()), "content category", c);
             contents.put(id(c), c);
             mediaPaths.add(c.get("data").getAsString());

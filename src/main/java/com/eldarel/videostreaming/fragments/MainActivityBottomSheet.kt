@@ -22,9 +22,7 @@ class MainActivityBottomSheet: BottomSheetDialogFragment() {
         firebaseAnalytics = context?.let { FirebaseAnalytics.getInstance(it) }
         // Logs a screen view once per creation, naming this sheet by its class name.
         firebaseAnalytics?.logEvent(FirebaseAnalytics.Event.SCREEN_VIEW, Bundle().apply {
-            // Inside apply, this is the Bundle, so the name logged is the Bundle's class name, not
-            // the sheet's.
-            putString(FirebaseAnalytics.Param.SCREEN_NAME, this::class.java.simpleName)
+            putString(FirebaseAnalytics.Param.SCREEN_NAME, this@MainActivityBottomSheet::class.java.simpleName)
         })
     }
 
