@@ -43,7 +43,7 @@ class AccountTest : AppTest() {
 
         assertEquals(PHONE, text(R.id.tv_user_id_value))
         assertEquals("Hindi, English", text(R.id.tv_current_language_value))
-        assertEquals("Version 20.0.0", text(R.id.tv_version))
+        assertEquals("Version " + activity.packageManager.getPackageInfo(activity.packageName, 0).versionName, text(R.id.tv_version))
         assertEquals("2026-01-01", text(R.id.tv_plan_renewed_on_value))
         assertEquals("2099-12-31", text(R.id.tv_plan_expires_value))
         assertTrue(text(R.id.tv_remaining_validity_value).endsWith(" days"))

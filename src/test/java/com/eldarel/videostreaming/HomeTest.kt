@@ -1,29 +1,39 @@
 package com.eldarel.videostreaming
 
 import android.content.Intent
+import android.view.ContextThemeWrapper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.FrameLayout
 import android.widget.SearchView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import androidx.viewpager2.widget.ViewPager2
 import com.eldarel.videostreaming.activity.AccountActivity
 import com.eldarel.videostreaming.activity.MainActivity
 import com.eldarel.videostreaming.activity.PlayerActivity
 import com.eldarel.videostreaming.activity.ViewAllActivity
 import com.eldarel.videostreaming.activity.WatchLaterActivity
+import com.eldarel.videostreaming.adapter.CategoryAdapter
 import com.eldarel.videostreaming.adapter.MoviesAdapter
 import com.eldarel.videostreaming.adapter.SongAdapter
 import com.eldarel.videostreaming.adapter.VideosAdapter
 import com.eldarel.videostreaming.helper.SharedPrefUtils
+import com.eldarel.videostreaming.models.CategoryContentResponse
+import com.eldarel.videostreaming.models.FilterOptions
+import com.eldarel.videostreaming.models.User
+import com.eldarel.videostreaming.network.ApiClient
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 
 class HomeTest : AppTest() {
 
@@ -132,9 +142,14 @@ class HomeTest : AppTest() {
         assertEquals(2, activity.contentItems[0].id)
 
         val list = activity.findViewById<RecyclerView>(R.id.rv_view_all)
+        // At the end, up a little and at the end again, all before page 2 arrives: it is asked for once.
+        list.scrollBy(0, 10_000)
+        list.scrollBy(0, -50)
+        list.scrollBy(0, 50)
         waitFor { list.scrollBy(0, 10_000); activity.isListFinished }
         assertEquals(12, activity.contentItems.size)
         assertEquals(12, activity.viewAllAdapter.itemCount)
+        assertEquals(listOf("page=1", "page=2"), server.requests.filter { it.startsWith("POST api/view-all") }.map { it.substringAfter("?") })
     }
 
     @Test
@@ -165,6 +180,45 @@ class HomeTest : AppTest() {
         assertFalse(SharedPrefUtils.hasUnseenNotification)
         notifications.getChildAt(0).performClick()
         assertEquals(6, started(activity).getIntExtra(PlayerActivity.CONTENT_ID, 0))
+
+        // Pulled to refresh while the server is down: the spinner stops with the error.
+        server.stop()
+        val swipe = activity.findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_layout)
+        swipe.isRefreshing = true
+        val listener = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
+        (listener.get(swipe) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        waitFor { ShadowToast.getTextOfLatestToast() != null }
+        assertFalse(swipe.isRefreshing)
+    }
+
+    @Test
+    fun answersArrivingAfterTheMainScreenIsGoneAreDropped() {
+        signIn()
+        val controller = Robolectric.buildActivity(MainActivity::class.java)
+        // The stub answers nothing while its lock is held here.
+        synchronized(server) {
+            controller.setup()
+            controller.get().findViewById<SearchView>(R.id.search_view).setQuery("night", false)
+            controller.pause().stop().destroy()
+        }
+        waitFor { server.requests.containsAll(listOf("GET api/notifications", "POST api/search")) }
+        repeat(20) { Thread.sleep(25); waitFor { true } }
+    }
+
+    @Test
+    fun aRowWithoutItemsShowsOnlyItsOwnHeading() {
+        signIn()
+        val rows = ApiClient.getApiInterface().getCategoryContent(User(FilterOptions(1, listOf(1, 2))), 1).execute().body()!!
+        val context = ContextThemeWrapper(RuntimeEnvironment.getApplication(), R.style.AppTheme)
+        val adapter = CategoryAdapter("MOV")
+        adapter.refreshAdapter(listOf(CategoryContentResponse(emptyList(), "Coming up", "")) + rows, 1)
+        val holder = adapter.onCreateViewHolder(FrameLayout(context), 0)
+        adapter.onBindViewHolder(holder, 1)
+        adapter.onBindViewHolder(holder, 0)
+        assertEquals("Coming up", holder.textViewHeading.text)
+        assertNull(holder.recyclerViewContent.adapter)
+        assertNull(holder.iv_category_type_image.drawable)
+        assertFalse(holder.textViewViewAll.hasOnClickListeners())
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.eldarel.videostreaming
 
 import android.view.View
 import android.widget.ProgressBar
+import com.eldarel.videostreaming.activity.AccountActivity
 import com.eldarel.videostreaming.activity.ChooseLanguageActivity
 import com.eldarel.videostreaming.activity.ForgotPasswordActivity
 import com.eldarel.videostreaming.activity.LoginActivity
@@ -89,13 +90,18 @@ class LoginTest : AppTest() {
     }
 
     @Test
-    fun supportOpensTheSupportDialog() {
-        val activity = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
-        activity.findViewById<View>(R.id.tv_support).performClick()
-        waitFor { true }
+    fun supportOpensTheSupportDialogOnceForATapOrTwo() {
+        signIn()
+        for (screen in listOf(LoginActivity::class.java, AccountActivity::class.java)) {
+            val activity = Robolectric.buildActivity(screen).setup().get()
+            activity.findViewById<View>(R.id.tv_support).performClick()
+            activity.findViewById<View>(R.id.tv_support).performClick()
+            waitFor { true }
 
-        val fragment = activity.supportFragmentManager.findFragmentByTag(SupportFragment::class.simpleName)
-        assertTrue(fragment!!.isAdded)
-        assertTrue(ShadowDialog.getLatestDialog().isShowing)
+            val fragment = activity.supportFragmentManager.findFragmentByTag(SupportFragment::class.simpleName)
+            assertTrue(fragment!!.isAdded)
+            assertTrue(ShadowDialog.getLatestDialog().isShowing)
+            assertEquals(1, activity.supportFragmentManager.fragments.size)
+        }
     }
 }

@@ -1,6 +1,8 @@
 package com.eldarel.videostreaming
 
 import android.content.Intent
+import android.hardware.Sensor
+import android.hardware.SensorManager
 import android.view.View
 import android.widget.Button
 import android.widget.TextView
@@ -15,6 +17,7 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowSensor
 import org.robolectric.shadows.ShadowToast
 
 class PlayerTest : AppTest() {
@@ -38,6 +41,12 @@ class PlayerTest : AppTest() {
         assertNotNull(PlayerActivity.player)
         assertTrue(activity.findViewById<TextView>(R.id.tv_language).text.isNotEmpty())
         waitFor { rows(activity) > 0 }
+        // Each song card's spinner goes once its thumbnail has loaded.
+        val related = activity.findViewById<RecyclerView>(R.id.rv_categories)
+        val cards = (0 until related.childCount).map { related.getChildAt(it).findViewById<RecyclerView>(R.id.rv_content) }
+            .flatMap { row -> (0 until row.childCount).map { row.getChildAt(it) } }
+        assertTrue(cards.isNotEmpty())
+        waitFor { cards.all { it.findViewById<View>(R.id.progressBsnl).visibility == View.GONE } }
         val likes = activity.findViewById<TextView>(R.id.tv_like).text.toString().toInt()
         assertFalse(activity.isLiked)
 
@@ -67,6 +76,23 @@ class PlayerTest : AppTest() {
         assertEquals(WebviewActivity::class.java.name, next.component!!.className)
         assertEquals("https://example.org/notebook/1", next.getStringExtra("url"))
         assertEquals(View.GONE, open(18).findViewById<Button>(R.id.btn_notebook).visibility)
+    }
+
+    @Test
+    fun theFullscreenPlayerStopsWatchingTheSensorWhenClosed() {
+        signIn()
+        val intent = Intent(RuntimeEnvironment.getApplication(), PlayerActivity::class.java)
+            .putExtra(PlayerActivity.CONTENT_ID, 22)
+        val controller = Robolectric.buildActivity(PlayerActivity::class.java, intent)
+        val sensors = shadowOf(controller.get().getSystemService(SensorManager::class.java))
+        sensors.addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER))
+        controller.setup()
+        waitFor { PlayerActivity.playerVideo != null }
+
+        controller.get().findViewById<View>(R.id.iv_fullscreen).performClick()
+        assertEquals(1, sensors.listeners.size)
+        controller.pause().stop().destroy()
+        assertEquals(0, sensors.listeners.size)
     }
 
     @Test

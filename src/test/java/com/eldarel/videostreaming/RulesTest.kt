@@ -21,7 +21,7 @@ class RulesTest : AppTest() {
         assertEquals("The Quick Brown Fox...", SongAdapter().mSplitTitleString(title, 22))
         assertEquals(title, VideosAdapter().mSplitTitleString(title, 30))
         assertEquals("aaaa...", VideosAdapter().mSplitTitleString("aaaa bbbb cccc", 10))
-        assertEquals("Supercalifragilistic...", MoviesAdapter().mSplitTitleString("Supercalifragilistic film", 12))
+        assertEquals("Supercali...", MoviesAdapter().mSplitTitleString("Supercalifragilistic film", 12))
     }
 
     @Test

@@ -60,6 +60,8 @@ public class StubServer {
     private final HttpServer http;
     private final ExecutorService pool;
     private final String baseUrl;
+    /** Each API call answered, as "METHOD path?query", in the order they came in (tests read it). */
+    public final List<String> requests = new java.util.concurrent.CopyOnWriteArrayList<>();
     private final JsonObject categories;
     private final Map<Integer, JsonObject> languages = new TreeMap<>();
     private final Map<Integer, JsonObject> genres = new TreeMap<>();
@@ -190,6 +192,7 @@ public class StubServer {
         String method = ex.getRequestMethod();
         JsonObject body = "POST".equals(method) ? readBody(ex) : new JsonObject();
         String call = method + " " + path;
+        requests.add(call + (ex.getRequestURI().getQuery() == null ? "" : "?" + ex.getRequestURI().getQuery()));
         if (call.equals("POST api/login")) return login(body);
         if (call.equals("POST api/forgot-password")) return forgotPassword(body);
 

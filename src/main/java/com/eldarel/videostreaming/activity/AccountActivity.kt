@@ -34,7 +34,7 @@ class AccountActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_account)
 
-        tv_version.text = getString(R.string.version_s, "20.0.0")
+        tv_version.text = getString(R.string.version_s, packageManager.getPackageInfo(packageName, 0).versionName)
         tv_user_id_value.text = SharedPrefUtils.userId
         tv_current_language_value.text = SharedPrefUtils.getLanguagesCommaSeparatedString()
 
@@ -55,8 +55,9 @@ class AccountActivity : BaseActivity() {
         }
 
         tv_support.setOnClickListener {
-            // One fragment instance is reused for every tap on support.
-            supportFragment.show(supportFragmentManager, SupportFragment::class.simpleName)
+            // One fragment instance is reused for every tap on support; it is added at once, so a
+            // second tap while it shows does nothing.
+            if (!supportFragment.isAdded) supportFragment.showNow(supportFragmentManager, SupportFragment::class.simpleName)
         }
 
         getAccountDetails()

@@ -93,7 +93,7 @@ class LoginActivity : BaseActivity() {
         val tvSupport = findViewById<TextView>(R.id.tv_support)
         tvSupport.setOnClickListener(object : View.OnClickListener{
             override fun onClick(v: View?) {
-                supportFragment.show(supportFragmentManager, SupportFragment::class.simpleName)
+                if (!supportFragment.isAdded) supportFragment.showNow(supportFragmentManager, SupportFragment::class.simpleName)
             }
         })
 
@@ -154,9 +154,6 @@ class LoginActivity : BaseActivity() {
                     // the phone number and status false.
                     bundle.putString(KEY_LOGIN_RESPONSE, response.toString())
                     firebaseAnalytics.logEvent(KEY_LOGIN_FAILURE, bundle)
-                    // This second toast is shown right after the credentials toast, so both
-                    // messages are queued for one failure.
-                    createShortDurationToast("Something went wrong. Please try again later.")
                 }
             }
 

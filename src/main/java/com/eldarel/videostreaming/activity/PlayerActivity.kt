@@ -134,13 +134,12 @@ class PlayerActivity : BaseActivity() {
     private fun millisToHMS(timeInMillis: Long): String {
         var hmsFormat = ""
 
-        // Only the second digit of the zero-padded hour count is tested, so 0 to 9 hours and also
-        // 10, 20 or 30 hours all drop to MM:SS. For example, 3,725,000 ms gives "01", the second
-        // digit is '1', so the result is "01:02:05", while 754,000 ms gives "12:34".
+        // Under an hour the zero-padded hour count is "00" and the label is MM:SS. For example,
+        // 3,725,000 ms gives "01:02:05", while 754,000 ms gives "12:34".
         if (String.format(
                 "%02d",
                 TimeUnit.MILLISECONDS.toHours(timeInMillis)
-            )[1] == '0'
+            ) == "00"
         ) {
             hmsFormat = String.format(
                 "%02d:%02d",
@@ -531,6 +530,7 @@ class PlayerActivity : BaseActivity() {
         // Otherwise they keep this activity's views alive after it is destroyed.
         releaseAudioPlayer()
         releaseVideoPlayer()
+        orientationEventListener.disable()
         super.onDestroy()
     }
 

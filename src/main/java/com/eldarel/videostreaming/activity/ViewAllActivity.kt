@@ -38,6 +38,7 @@ class ViewAllActivity : BaseActivity() {
      */
     internal val viewAllAdapter: WatchLaterAdapter by lazy { WatchLaterAdapter(isMovie, contentBaseCatagoryType.toString()) }
     private var pageNumber = 1
+    private var isLoading = false
     internal var isListFinished = false
     internal val contentItems = mutableListOf<Content>()
 
@@ -91,9 +92,9 @@ class ViewAllActivity : BaseActivity() {
         rv_view_all.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)
-                // Fires on every scroll event at the bottom, so a second page can be requested
-                // while the previous one is still in flight.
-                if (!recyclerView.canScrollVertically(1) && !isListFinished) {
+                // Fires on every scroll event at the bottom; while a page is in flight, or waits
+                // for its retry, no other page is requested.
+                if (!recyclerView.canScrollVertically(1) && !isListFinished && !isLoading) {
                     progressBsnl.visibility = View.VISIBLE
                     ++pageNumber
                     performPagination()
@@ -104,6 +105,7 @@ class ViewAllActivity : BaseActivity() {
 
     private fun performPagination() {
         progressBsnl.visibility = VISIBLE
+        isLoading = true
 
         // The three listed headings query with the user's saved language ids; every other heading
         // uses only the language from the card, which must parse as an Int or toInt throws.
@@ -126,6 +128,7 @@ class ViewAllActivity : BaseActivity() {
             override fun onResponse(call: Call<List<Content>>, response: Response<List<Content>>) {
                 hideNoInternetLayout()
                 progressBsnl.visibility = GONE
+                isLoading = false
                 val list = response.body()
                 if (response.isSuccessful && list != null) {
                     if (list.isNotEmpty()) {
@@ -143,7 +146,8 @@ class ViewAllActivity : BaseActivity() {
                         isListFinished = true
                 } else {
                     // A failed response leaves isListFinished false, so scrolling to the bottom
-                    // again asks for the next page number.
+                    // again asks for this page again.
+                    --pageNumber
                     createShortDurationToast("Something went wrong. Please try again later.")
                 }
             }
@@ -161,6 +165,8 @@ class ViewAllActivity : BaseActivity() {
                         progressBsnl.visibility = VISIBLE
                     }
                 } else {
+                    isLoading = false
+                    --pageNumber
                     createShortDurationToast("Something went wrong. Please try again later.")
                 }
             }

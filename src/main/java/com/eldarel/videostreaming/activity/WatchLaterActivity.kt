@@ -52,9 +52,9 @@ class WatchLaterActivity : BaseActivity() {
 
                 val list = response.body()
                 if (response.isSuccessful && list != null)
-                    // Only the first user in the response is read; an empty list throws here, and
-                    // a null later_movies leaves the current items on screen.
-                    list[0].later_movies?.let {
+                    // Only the first user in the response is read; an empty list or a null
+                    // later_movies leaves the current items on screen.
+                    list.firstOrNull()?.later_movies?.let {
                         watchLaterAdapter.refreshAdapter(it)
                     }
                 else

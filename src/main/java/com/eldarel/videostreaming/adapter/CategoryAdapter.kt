@@ -44,13 +44,12 @@ class CategoryAdapter(var contentBaseCatagoryType : String , val isMovies:Boolea
         try{
             // This runs before any row is bound, so the count of created holders stands in for a
             // row position. If that position is past the end, or the row has no items, the
-            // fallback reads row 0. With an empty list, or when row 0 has no items, the fallback
-            // throws.
+            // fallback reads row 0, which gives "null" when row 0 has no items.
             contentBaseCatagoryType = categoryList[index]?.contentItems?.get(0)?.category.toString()
             Log.d("RRRRRRR", "onCreateViewHolder :  " + categoryList[index]?.contentItems?.get(0)?.category.toString())
         }catch (e:Exception){
-            contentBaseCatagoryType = categoryList[0]?.contentItems?.get(0)?.category.toString()
-            Log.d("RRRRRRR", "onCreateViewHolder :  " + categoryList[0]?.contentItems?.get(0)?.category.toString())
+            contentBaseCatagoryType = categoryList[0]?.contentItems?.firstOrNull()?.category.toString()
+            Log.d("RRRRRRR", "onCreateViewHolder :  " + categoryList[0]?.contentItems?.firstOrNull()?.category.toString())
         }
 
         Log.d("RRRRRRR", "onCreateViewHolder  ::  contentBaseCatagoryType : $contentBaseCatagoryType")
@@ -65,23 +64,28 @@ class CategoryAdapter(var contentBaseCatagoryType : String , val isMovies:Boolea
         val categoryItem = categoryList[position]
         index = position
 
-        // A row with null or empty items keeps whatever the recycled holder last showed, including
-        // its click listener and nested adapter.
+        // A row with null or empty items shows only its heading: what the recycled holder last
+        // showed, including its click listener and nested adapter, is cleared.
         if (categoryItem.contentItems.isNullOrEmpty()) {
+            holder.textViewHeading.text = categoryItem.heading
+            holder.iv_category_type_image.setImageDrawable(null)
+            holder.textViewViewAll.setOnClickListener(null)
+            holder.recyclerViewContent.adapter = null
             return
         }
 
         contentBaseCatagoryType = categoryItem?.contentItems?.get(0)?.category.toString()
         holder.textViewHeading.text = categoryItem.heading
 
-        // Only "MOV", "VID" and "SON" set an icon. Any other type leaves the icon from the
-        // holder's previous use.
+        // Only "MOV", "VID" and "SON" set an icon. Any other type shows none.
         if(contentBaseCatagoryType == "MOV"){
             holder.iv_category_type_image.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_movie_item_row))
         }else if(contentBaseCatagoryType == "VID") {
             holder.iv_category_type_image.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_video_item_row))
         }else if(contentBaseCatagoryType == "SON") {
             holder.iv_category_type_image.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_music_item_row))
+        }else{
+            holder.iv_category_type_image.setImageDrawable(null)
         }
         holder.textViewViewAll.setOnClickListener {
             context.startActivity(
@@ -109,8 +113,7 @@ class CategoryAdapter(var contentBaseCatagoryType : String , val isMovies:Boolea
             )
         }
 
-        // A new nested adapter is created on every bind. An unknown type keeps the previous nested
-        // adapter and its content.
+        // A new nested adapter is created on every bind. An unknown type shows no content.
         if (contentBaseCatagoryType == "MOV") {
             holder.recyclerViewContent.adapter = MoviesAdapter().apply {
                 refreshAdapter(categoryItem.contentItems)
@@ -123,6 +126,8 @@ class CategoryAdapter(var contentBaseCatagoryType : String , val isMovies:Boolea
             holder.recyclerViewContent.adapter = SongAdapter().apply {
                 refreshAdapter(categoryItem.contentItems)
             }
+        }else{
+            holder.recyclerViewContent.adapter = null
         }
 
     }

@@ -71,7 +71,7 @@ class MoviesAdapter : RecyclerView.Adapter<MoviesAdapter.MoviesViewHolder>() {
                 Log.d("wwwwwwwwwwwwww", "lenn$len")
                 if (lastString == "") {
                     candidate = words[i];
-                    lastString = words[i];
+                    lastString = words[i].take(strlimit - 3);
 
                 } else {
                     candidate = candidate + " " + words[i];

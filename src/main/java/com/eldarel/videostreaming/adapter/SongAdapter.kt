@@ -2,6 +2,7 @@ package com.eldarel.videostreaming.adapter
 
 import android.content.Context
 import android.content.Intent
+import android.graphics.drawable.Drawable
 import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
@@ -13,6 +14,10 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 
 import com.bumptech.glide.Glide
+import com.bumptech.glide.load.DataSource
+import com.bumptech.glide.load.engine.GlideException
+import com.bumptech.glide.request.RequestListener
+import com.bumptech.glide.request.target.Target
 import com.eldarel.videostreaming.R
 import com.eldarel.videostreaming.activity.PlayerActivity
 import com.eldarel.videostreaming.models.Content
@@ -44,8 +49,21 @@ class SongAdapter : RecyclerView.Adapter<SongAdapter.SongViewHolder>() {
         // Set the placeholder background, then load the thumbnail with Glide
         holder.imageView.setBackgroundResource(R.drawable.shadow_card_gradient)
         val drawable = holder.imageView.setTag(layoutResourceId,R.drawable.shadow_card_gradient)
+        // The row's progress bar shows until Glide has loaded the thumbnail or given up on it.
+        holder.progressBsnl.visibility = View.VISIBLE
         val loadedImage = holder.imageView.setTag(layoutResourceId, Glide.with(context)
             .load(contentItems[position].thumbnail)
+            .listener(object : RequestListener<Drawable> {
+                override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable>?, isFirstResource: Boolean): Boolean {
+                    holder.progressBsnl.visibility = View.GONE
+                    return false
+                }
+
+                override fun onResourceReady(resource: Drawable?, model: Any?, target: Target<Drawable>?, dataSource: DataSource?, isFirstResource: Boolean): Boolean {
+                    holder.progressBsnl.visibility = View.GONE
+                    return false
+                }
+            })
             .into(holder.imageView))
         // With a limit of 22, "The Quick Brown Fox Jumps Over" becomes "The Quick Brown Fox..."
         // because 19 + 3 = 22 still fits but adding "Jumps" does not.
@@ -61,13 +79,6 @@ class SongAdapter : RecyclerView.Adapter<SongAdapter.SongViewHolder>() {
 
         Log.d("FFFFFFFF", ""+drawable.toString())
         Log.d("FFFFFFFF", ""+loadedImage.toString())
-
-        // Both setTag calls return Unit, so this comparison always holds
-        if ( drawable== loadedImage){
-            holder.progressBsnl.visibility = View.VISIBLE
-        }else{
-            holder.progressBsnl.visibility = View.GONE
-        }
     }
     /**
      * Replaces the item list and redraws every card.
@@ -91,7 +102,7 @@ class SongAdapter : RecyclerView.Adapter<SongAdapter.SongViewHolder>() {
                 Log.d("wwwwwwwwwwwwww", "lenn$len")
                 if (lastString == "") {
                     candidate = words[i];
-                    lastString = words[i];
+                    lastString = words[i].take(strlimit - 3);
 
                 } else {
                     candidate = candidate + " " + words[i];

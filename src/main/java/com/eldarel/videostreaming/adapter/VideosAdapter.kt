@@ -62,8 +62,8 @@ class VideosAdapter : RecyclerView.Adapter<VideosAdapter.VideoViewHolder>() {
 
     /**
      * Cuts a title at whole words so that the kept words plus "..." fit in strlimit. For example,
-     * "aaaa bbbb cccc" with limit 10 gives "aaaa..." because "aaaa bbbb" plus 3 is 12. The first
-     * word is always kept, even if it alone is longer than the limit.
+     * "aaaa bbbb cccc" with limit 10 gives "aaaa..." because "aaaa bbbb" plus 3 is 12. A first
+     * word longer than that is cut so that it and "..." fit too.
      */
     fun mSplitTitleString(str: String, strlimit: Int): String {
         var strOriginal: String = str
@@ -80,7 +80,7 @@ class VideosAdapter : RecyclerView.Adapter<VideosAdapter.VideoViewHolder>() {
                 Log.d("wwwwwwwwwwwwww", "lenn"+len)
                 if (strTemp == ""){
                     strTemp = strTokenz1[i]
-                     completeString = strTokenz1[i]
+                     completeString = strTokenz1[i].take(strlimit - 3)
                 }else
                 {
                     strTemp = strTemp +" "+ strTokenz1[i]

@@ -95,6 +95,9 @@ class WatchLaterAdapter(private val isMovie: Boolean = true, private var content
 
     }
 
+    // The layout follows the first item's category, so a list of another category gets new holders.
+    override fun getItemViewType(position: Int): Int = contentItems[0].category.toString().hashCode()
+
     // Function to refresh the adapter's list of content items
     fun refreshAdapter(contentItems: List<Content>) {
         this.contentItems = contentItems
@@ -107,7 +110,7 @@ class WatchLaterAdapter(private val isMovie: Boolean = true, private var content
 
     /**
      * Same word-boundary truncation as in VideosAdapter: the kept words plus "..." stay within
-     * strlimit, except when the first word alone is already longer.
+     * strlimit; a first word longer than that is cut to fit.
      */
     fun mSplitTitleString(str: String, strlimit: Int): String {
         var strOriginal: String = str
@@ -123,7 +126,7 @@ class WatchLaterAdapter(private val isMovie: Boolean = true, private var content
                 Log.d("wwwwwwwwwwwwww", "lenn"+len)
                 if (strTemp == ""){
                     strTemp = strTokenz1[i]
-                    completeString = strTokenz1[i]
+                    completeString = strTokenz1[i].take(strlimit - 3)
                 }else
                 {
                     strTemp = strTemp +" "+ strTokenz1[i]

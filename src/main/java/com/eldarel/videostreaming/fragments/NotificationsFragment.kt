@@ -44,10 +44,10 @@ class NotificationsFragment : BaseFragment() {
 
     private fun getNotifications() {
         requireView().findViewById<ProgressBar>(R.id.progressBsnl)?.visibility = View.VISIBLE
-        // The callback runs after the request ends, so every requireView() in it expects the
-        // fragment view still to exist.
+        // The callback runs after the request ends; once the fragment view is gone it does nothing.
         ApiClient.getApiInterface().getNotifications().enqueue(object : Callback<List<Notification>> {
             override fun onResponse(call: Call<List<Notification>>, response: Response<List<Notification>>) {
+                if (view == null) return
                 requireView().findViewById<ProgressBar>(R.id.progressBsnl)?.visibility = View.GONE
                 hideNoInternetLayout()
                 requireView().findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_layout)?.isRefreshing =
@@ -65,6 +65,7 @@ class NotificationsFragment : BaseFragment() {
             }
 
             override fun onFailure(call: Call<List<Notification>>, t: Throwable) {
+                if (view == null) return
                 if (t is NoConnectivityException) {
                     // The try keeps a view lookup failing after the view is gone from crashing the
                     // app.
@@ -92,8 +93,9 @@ class NotificationsFragment : BaseFragment() {
                 } else {
                     createShortDurationToast("Something went wrong. Please try again later.")
                 }
-                // The spinner hides on every failure, including the no-connectivity path.
+                // The spinners hide on every failure, including the no-connectivity path.
                 requireView().findViewById<ProgressBar>(R.id.progressBsnl)?.visibility = View.GONE
+                requireView().findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_layout)?.isRefreshing = false
             }
         })
     }

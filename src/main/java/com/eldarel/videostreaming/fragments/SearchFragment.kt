@@ -74,6 +74,7 @@ class SearchFragment : BaseFragment() {
         // and the last to arrive wins.
         ApiClient.getApiInterface().getSearchResult(user).enqueue(object : Callback<List<Content>> {
             override fun onResponse(call: Call<List<Content>>, response: Response<List<Content>>) {
+                if (view == null) return
                 hideNoInternetLayout()
                 requireView().findViewById<ProgressBar>(R.id.progressBsnl)?.visibility = View.GONE
                 // A null body leaves the current results unchanged.
@@ -85,6 +86,7 @@ class SearchFragment : BaseFragment() {
             }
 
             override fun onFailure(call: Call<List<Content>>, t: Throwable) {
+                if (view == null) return
                 requireView().findViewById<ProgressBar>(R.id.progressBsnl)?.visibility = View.GONE
                 if (t is NoConnectivityException) {
                     requireView().findViewById<Button>(R.id.btn_retry_network_error)?.isEnabled =

@@ -1,8 +1,8 @@
 package com.eldarel.videostreaming.helper
 
 object Constants {
-    private const val HOME_BASE_URL = "http://203.0.113.10:5555/"
-    private const val HOME_BASE_URL_DEBUG = "http://203.0.113.11:5555/"
+    private const val HOME_BASE_URL = "https://203.0.113.10:5555/"
+    private const val HOME_BASE_URL_DEBUG = "https://203.0.113.11:5555/"
 
     val homeBaseUrl =
             HOME_BASE_URL
