@@ -736,12 +736,12 @@ class PlayerActivity : BaseActivity() {
         Log.d("onpause---->", hasFocus.toString())
         Log.d("onpause---->", player.toString())
         // Playback follows window focus. A dialog or the notification shade pauses both players,
-        // and getting focus back resumes them even if the user had paused.
+        // and getting focus back resumes them only if they were playing when it was lost.
         if (player != null) {
-            player!!.playWhenReady = hasFocus
+            if (hasFocus) player!!.playWhenReady = playWhenReady else pauseAudioPlayer()
         }
         if (playerVideo != null) {
-            playerVideo!!.playWhenReady = hasFocus
+            if (hasFocus) playerVideo!!.playWhenReady = playWhenReady else pauseVideoPlayer()
         }
 
     }
