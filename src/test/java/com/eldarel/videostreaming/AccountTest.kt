@@ -99,8 +99,7 @@ class AccountTest : AppTest() {
 
         ApiClient.getApiInterface().toggleWatchLater(26).execute()
         val swipe = activity.findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_layout)
-        val listener = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
-        (listener.get(swipe) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        pullToRefresh(swipe)
         waitFor { list.adapter!!.itemCount == 2 }
         assertFalse(swipe.isRefreshing)
     }

@@ -5,6 +5,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.eldarel.videostreaming.helper.BasePrefs
 import com.eldarel.videostreaming.helper.SharedPrefUtils
 import com.eldarel.videostreaming.models.LoginRequest
@@ -55,6 +56,13 @@ abstract class AppTest {
             Thread.sleep(10)
         }
         shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** Pulls to refresh as a user does: the spinner shows and the layout's listener is told. */
+    fun pullToRefresh(swipe: SwipeRefreshLayout) {
+        swipe.isRefreshing = true
+        val listener = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
+        (listener.get(swipe) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
     }
 
     /** Signs the user in as login and the language screen would leave them. */

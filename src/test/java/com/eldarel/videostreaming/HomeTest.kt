@@ -184,9 +184,7 @@ class HomeTest : AppTest() {
         // Pulled to refresh while the server is down: the spinner stops with the error.
         server.stop()
         val swipe = activity.findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_layout)
-        swipe.isRefreshing = true
-        val listener = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
-        (listener.get(swipe) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        pullToRefresh(swipe)
         waitFor { ShadowToast.getTextOfLatestToast() != null }
         assertFalse(swipe.isRefreshing)
     }

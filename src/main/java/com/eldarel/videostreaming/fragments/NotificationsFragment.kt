@@ -73,8 +73,6 @@ class NotificationsFragment : BaseFragment() {
                         requireView().findViewById<Button>(R.id.btn_retry_network_error)?.isEnabled =
                             true
                         showNoInternetLayout()
-                        requireView().findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_layout).isRefreshing =
-                            false
                         // Retry is disabled on tap so a second tap cannot enqueue a duplicate; it
                         // is enabled again only by another connectivity failure.
                         requireView().findViewById<Button>(R.id.btn_retry_network_error)
