@@ -112,13 +112,13 @@ class AccountActivity : BaseActivity() {
 
     private fun showAppLogoutDialog() {
         val dialogClickListener =
-            DialogInterface.OnClickListener { di, v ->
-                when (v) {
+            DialogInterface.OnClickListener { dialog, which ->
+                when (which) {
                     DialogInterface.BUTTON_POSITIVE -> {
                         logout()
                     }
                     DialogInterface.BUTTON_NEGATIVE ->
-                        di.dismiss()
+                        dialog.dismiss()
                 }
             }
 

@@ -104,14 +104,14 @@ class ForgotPasswordActivity : BaseActivity() {
     fun enableNextButtonAndHideProgress() {
         val btnNext = findViewById<ImageView>(R.id.iv_btn_next)
         btnNext.setEnabled(true)
-        val dialog = findViewById<ProgressBar>(R.id.progressBsnl)
-        dialog.setVisibility(View.GONE)
+        val progressBar = findViewById<ProgressBar>(R.id.progressBsnl)
+        progressBar.setVisibility(View.GONE)
     }
 
     fun disableNextButtonAndShowProgress() {
         val btnNext = findViewById<ImageView>(R.id.iv_btn_next)
         btnNext.setEnabled(false)
-        val dialog = findViewById<ProgressBar>(R.id.progressBsnl)
-        dialog.setVisibility(View.VISIBLE)
+        val progressBar = findViewById<ProgressBar>(R.id.progressBsnl)
+        progressBar.setVisibility(View.VISIBLE)
     }
 }

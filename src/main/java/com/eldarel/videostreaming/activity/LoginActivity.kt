@@ -61,8 +61,8 @@ class LoginActivity : BaseActivity() {
 
         })
 
-        val igNext = findViewById<ImageView>(R.id.iv_btn_next)
-        igNext.setOnClickListener(object : View.OnClickListener{
+        val btnNext = findViewById<ImageView>(R.id.iv_btn_next)
+        btnNext.setOnClickListener(object : View.OnClickListener{
             override fun onClick(v: View?) {
                 val etLoginId = findViewById<TextInputEditText>(R.id.et_login_id)
                 val loginId = etLoginId.text.toString()
@@ -177,15 +177,15 @@ class LoginActivity : BaseActivity() {
     private fun enableNextButtonAndHideProgress() {
         val btnNext = findViewById<ImageView>(R.id.iv_btn_next)
         btnNext.setEnabled(true)
-        val dialog = findViewById<ProgressBar>(R.id.progressBsnl)
-        dialog.setVisibility(View.GONE)
+        val progressBar = findViewById<ProgressBar>(R.id.progressBsnl)
+        progressBar.setVisibility(View.GONE)
     }
 
     private fun disableNextButtonAndShowProgress() {
         val btnNext = findViewById<ImageView>(R.id.iv_btn_next)
         btnNext.setEnabled(false)
-        val dialog = findViewById<ProgressBar>(R.id.progressBsnl)
-        dialog.setVisibility(View.VISIBLE)
+        val progressBar = findViewById<ProgressBar>(R.id.progressBsnl)
+        progressBar.setVisibility(View.VISIBLE)
     }
 
     /**

@@ -552,8 +552,8 @@ class PlayerActivity : BaseActivity() {
         loadingCount.incrementAndGet()
     }
 
-    private fun toggleFullScreen(b: Boolean) {
-        if (b) {
+    private fun toggleFullScreen(isFullScreen: Boolean) {
+        if (isFullScreen) {
 
             // FORCE_NOT_FULLSCREEN would override FULLSCREEN, so it is cleared before FULLSCREEN
             // is added. The else branch reverses all three flags.

@@ -39,13 +39,13 @@ class UpdateRecyclerViewCallback(internal val activity: PlayerActivity) :
             }
 
             //Category of the first content ("null" when missing)
-            val isMediaMovie = listCategoryResponse[0].contentItems?.get(0)?.category.toString()
+            val contentBaseCatagoryType = listCategoryResponse[0].contentItems?.get(0)?.category.toString()
             //True when the first content is a movie or a song
-            val isCasting = (listCategoryResponse[0].contentItems?.get(0)?.category?:"") == "MOV" ||
+            val isMovieOrSong = (listCategoryResponse[0].contentItems?.get(0)?.category?:"") == "MOV" ||
                     listCategoryResponse[0].contentItems?.get(0)?.category?:"" == "SON"
             // A new adapter is built on each response, because both flags come from the first
             // content item.
-            activity.categoryAdapter = CategoryAdapter(isMediaMovie, isCasting)
+            activity.categoryAdapter = CategoryAdapter(contentBaseCatagoryType, isMovieOrSong)
             activity.categoryAdapter.refreshAdapter(listCategoryResponse, activity.genreId)
             activity.findViewById<RecyclerView>(R.id.rv_categories).adapter = activity.categoryAdapter
 

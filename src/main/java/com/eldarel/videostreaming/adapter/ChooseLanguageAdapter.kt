@@ -19,7 +19,7 @@ class ChooseLanguageAdapter : RecyclerView.Adapter<ChooseLanguageAdapter.ChooseL
      * Holds one entry per item in languages. It is rebuilt in refreshAdapter, so binding before
      * the first refresh with a non-empty list is impossible.
      */
-    var sparseArray: Array<Boolean> = emptyArray()    //Selection state of each language position
+    var selectionStates: Array<Boolean> = emptyArray()    //Selection state of each language position
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ChooseLanguageViewHolder {
         context = parent.context
@@ -33,7 +33,7 @@ class ChooseLanguageAdapter : RecyclerView.Adapter<ChooseLanguageAdapter.ChooseL
         holder.languageTextView.text = languages[position].name
         holder.nativeLanguageTextView.text = languages[position].regional_name
 
-        if (sparseArray[position]) {
+        if (selectionStates[position]) {
             holder.selectCircleImageView.setImageResource(R.drawable.choose_language_item_selected_circle)
             holder.languageTextView.setTextColor(ContextCompat.getColor(context, R.color.red))
             holder.nativeLanguageTextView.setTextColor(ContextCompat.getColor(context, R.color.red))
@@ -53,7 +53,7 @@ class ChooseLanguageAdapter : RecyclerView.Adapter<ChooseLanguageAdapter.ChooseL
         holder.itemView.setOnClickListener {
             // The captured position is used rather than the adapter position. This holds only
             // while the list is not changed outside refreshAdapter.
-            sparseArray[position] = !sparseArray[position]
+            selectionStates[position] = !selectionStates[position]
             notifyItemChanged(position)
         }
     }
@@ -66,13 +66,13 @@ class ChooseLanguageAdapter : RecyclerView.Adapter<ChooseLanguageAdapter.ChooseL
         this.languages = languages
 
         // make default selected the choose language items
-        sparseArray = Array(languages.size) { false }       //Initialize with default false
+        selectionStates = Array(languages.size) { false }       //Initialize with default false
         // Saved ids are parsed with toInt. An id that is not numeric throws here. Saved ids that
         // match no language are ignored, and a duplicate just sets the same entry again.
         for (langId in SharedPrefUtils.getLanguageIds()) {
             for (i in languages.indices) {
                 if (langId.toInt() == languages[i].id) {
-                    sparseArray[i] = true
+                    selectionStates[i] = true
                 }
             }
         }
@@ -87,7 +87,7 @@ class ChooseLanguageAdapter : RecyclerView.Adapter<ChooseLanguageAdapter.ChooseL
     fun getSelectedLanguagesIds(): List<Int> {
         val selectedLanguages = mutableListOf<Int>()
         for (i in languages.indices) {
-            if (sparseArray[i]) {
+            if (selectionStates[i]) {
                 selectedLanguages.add(languages.get(i).id)
             }
         }
@@ -102,7 +102,7 @@ class ChooseLanguageAdapter : RecyclerView.Adapter<ChooseLanguageAdapter.ChooseL
         val selectedLanguages = mutableListOf<String>()
 
         for (i in languages.indices) {
-            if (sparseArray[i]) {
+            if (selectionStates[i]) {
                 selectedLanguages.add(languages.get(i).name)
             }
         }

@@ -69,21 +69,21 @@ class VideosAdapter : RecyclerView.Adapter<VideosAdapter.VideoViewHolder>() {
         var strOriginal: String = str
         var strTemp: String = ""
         var len = 0
-        val strTokenz1 = strOriginal.split(" ")
+        val words = strOriginal.split(" ")
         var completeString: String = ""
         // Titles at or under the limit come back as they are, with no ellipsis.
         if (strOriginal.length > strlimit)
         {
 
-            for (i in 0..strTokenz1.size -1)
+            for (i in 0..words.size -1)
             {
                 Log.d("wwwwwwwwwwwwww", "lenn"+len)
                 if (strTemp == ""){
-                    strTemp = strTokenz1[i]
-                     completeString = strTokenz1[i].take(strlimit - 3)
+                    strTemp = words[i]
+                     completeString = words[i].take(strlimit - 3)
                 }else
                 {
-                    strTemp = strTemp +" "+ strTokenz1[i]
+                    strTemp = strTemp +" "+ words[i]
                     // The 3 reserves room for the "..." added at the end.
                     if(strTemp.length+3 > strlimit)
                     {
@@ -91,7 +91,7 @@ class VideosAdapter : RecyclerView.Adapter<VideosAdapter.VideoViewHolder>() {
                     }
                     else
                     {
-                        completeString =completeString+" "+strTokenz1[i]
+                        completeString =completeString+" "+words[i]
                     }
 
                 }

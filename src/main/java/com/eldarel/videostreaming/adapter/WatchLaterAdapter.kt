@@ -116,27 +116,27 @@ class WatchLaterAdapter(private val isMovie: Boolean = true, private var content
         var strOriginal: String = str
         var strTemp: String = ""
         var len = 0
-        val strTokenz1 = strOriginal.split(" ")
+        val words = strOriginal.split(" ")
         var completeString: String = ""
         if (strOriginal.length > strlimit)
         {
 
-            for (i in 0..strTokenz1.size -1)
+            for (i in 0..words.size -1)
             {
                 Log.d("wwwwwwwwwwwwww", "lenn"+len)
                 if (strTemp == ""){
-                    strTemp = strTokenz1[i]
-                    completeString = strTokenz1[i].take(strlimit - 3)
+                    strTemp = words[i]
+                    completeString = words[i].take(strlimit - 3)
                 }else
                 {
-                    strTemp = strTemp +" "+ strTokenz1[i]
+                    strTemp = strTemp +" "+ words[i]
                     if(strTemp.length+3 > strlimit)
                     {
                         break
                     }
                     else
                     {
-                        completeString =completeString+" "+strTokenz1[i]
+                        completeString =completeString+" "+words[i]
                     }
 
                 }
