@@ -514,7 +514,7 @@ class PlayerActivity : BaseActivity() {
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
             releaseAudioPlayer()
             val intent = Intent(this, MainActivity::class.java)
-            intent?.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP)
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP)
             startActivity(intent)
         } else {
             // In landscape, back only leaves fullscreen, and the sensor listener later hands
@@ -684,7 +684,7 @@ class PlayerActivity : BaseActivity() {
      * adds a new Shimmer Layout to dynamic content container.
      */
     fun DynamicShimmerLayout() {
-        val container = findViewById<View>(R.id.dynamic_content) as LinearLayout
+        val container = findViewById<LinearLayout>(R.id.dynamic_content)
         layoutInflater.inflate(
             R.layout.shimmer_placeholder_song,
             container, false

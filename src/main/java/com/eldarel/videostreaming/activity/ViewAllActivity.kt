@@ -36,7 +36,7 @@ class ViewAllActivity : BaseActivity() {
      * Lazy so the adapter is built after onCreate has read isMovie and contentBaseCatagoryType
      * from the intent; touching it earlier would capture the defaults false and "".
      */
-    internal val viewAllAdapter: WatchLaterAdapter by lazy { WatchLaterAdapter(isMovie, contentBaseCatagoryType.toString()) }
+    internal val viewAllAdapter: WatchLaterAdapter by lazy { WatchLaterAdapter(isMovie, contentBaseCatagoryType) }
     private var pageNumber = 1
     private var isLoading = false
     internal var isListFinished = false

@@ -31,9 +31,7 @@ class WebviewActivity : AppCompatActivity() {
         webView.settings.javaScriptEnabled = true
         webView.settings.allowFileAccess = false
 
-        val currentapiVersion = Build.VERSION.SDK_INT
-
-        if (currentapiVersion >= Build.VERSION_CODES.ECLAIR) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR) {
             // Storage settings are set by reflection; settings missing on this API level are skipped
             try {
                 var m = WebSettings::class.java.getMethod(
@@ -70,11 +68,11 @@ class WebviewActivity : AppCompatActivity() {
             }
         }
 
-        url?.let { webView.loadUrl(it) }
+        webView.loadUrl(url)
     }
 
     override fun onBackPressed() {
-        Log.d("can-go-back--",mFirstUrlLoaded.toString())
+        Log.d("can-go-back--",mFirstUrlLoaded)
         Log.d("can-go-back--",webView.url.toString())
         if (webView.canGoBack()) {
 

@@ -71,7 +71,7 @@ class ChooseLanguageAdapter : RecyclerView.Adapter<ChooseLanguageAdapter.ChooseL
         // match no language are ignored, and a duplicate just sets the same entry again.
         for (langId in SharedPrefUtils.getLanguageIds()) {
             for (i in languages.indices) {
-                if (langId.toInt() == languages[i].id) {
+                if (langId == languages[i].id) {
                     selectionStates[i] = true
                 }
             }

@@ -52,7 +52,7 @@ class MoviesAdapter : RecyclerView.Adapter<MoviesAdapter.MoviesViewHolder>() {
         Log.d("wwwwwwwwwwwwww","wwwwwwwwwwwww"+contentItems[position].title)
         // With a limit of 25, "The Quick Brown Fox Jumps Over" (30 chars) becomes "The Quick Brown
         // Fox..." because adding "Jumps" gives 25 + 3 > 25.
-        holder.tv_content_name_row.text =""+mSplitTitleString(contentItems[position].title, 25)
+        holder.tv_content_name_row.text = mSplitTitleString(contentItems[position].title, 25)
         holder.itemView.setOnClickListener {
             // Open the player for this content
             val intent = Intent(context, PlayerActivity::class.java)

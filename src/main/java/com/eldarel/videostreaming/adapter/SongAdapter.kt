@@ -67,7 +67,7 @@ class SongAdapter : RecyclerView.Adapter<SongAdapter.SongViewHolder>() {
             .into(holder.imageView))
         // With a limit of 22, "The Quick Brown Fox Jumps Over" becomes "The Quick Brown Fox..."
         // because 19 + 3 = 22 still fits but adding "Jumps" does not.
-        holder.tv_content_name_row.text =""+mSplitTitleString(contentItems[position].title, 22)
+        holder.tv_content_name_row.text = mSplitTitleString(contentItems[position].title, 22)
 
         holder.itemView.setOnClickListener {
             // Open the player for this content

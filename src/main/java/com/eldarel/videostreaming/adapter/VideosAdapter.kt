@@ -47,7 +47,7 @@ class VideosAdapter : RecyclerView.Adapter<VideosAdapter.VideoViewHolder>() {
         // The item layout's progress bar is always hidden here; Glide loads the thumbnail with no
         // spinner.
         holder.progressBsnl.visibility = View.GONE
-        holder.tv_content_name_row.text = mSplitTitleString(contentItems[position].title, 30)+""
+        holder.tv_content_name_row.text = mSplitTitleString(contentItems[position].title, 30)
 
         holder.itemView.setOnClickListener {
 
@@ -66,13 +66,12 @@ class VideosAdapter : RecyclerView.Adapter<VideosAdapter.VideoViewHolder>() {
      * word longer than that is cut so that it and "..." fit too.
      */
     fun mSplitTitleString(str: String, strlimit: Int): String {
-        var strOriginal: String = str
         var strTemp: String = ""
         var len = 0
-        val words = strOriginal.split(" ")
+        val words = str.split(" ")
         var completeString: String = ""
         // Titles at or under the limit come back as they are, with no ellipsis.
-        if (strOriginal.length > strlimit)
+        if (str.length > strlimit)
         {
 
             for (i in 0..words.size -1)
@@ -101,7 +100,7 @@ class VideosAdapter : RecyclerView.Adapter<VideosAdapter.VideoViewHolder>() {
 
         } else
         {
-            return strOriginal
+            return str
         }
 
         return completeString+"..."

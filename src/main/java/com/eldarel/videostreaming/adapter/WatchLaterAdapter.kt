@@ -84,7 +84,7 @@ class WatchLaterAdapter(private val isMovie: Boolean = true, private var content
 
 
         // Titles here are cut to 25 characters, while VideosAdapter uses 30.
-        holder.tv_content_name_row.text =  mSplitTitleString(contentItems[position].title, 25)+""
+        holder.tv_content_name_row.text = mSplitTitleString(contentItems[position].title, 25)
         holder.itemView.setOnClickListener {
 
             context.startActivity(Intent(context, PlayerActivity::class.java).apply {
@@ -113,12 +113,11 @@ class WatchLaterAdapter(private val isMovie: Boolean = true, private var content
      * strlimit; a first word longer than that is cut to fit.
      */
     fun mSplitTitleString(str: String, strlimit: Int): String {
-        var strOriginal: String = str
         var strTemp: String = ""
         var len = 0
-        val words = strOriginal.split(" ")
+        val words = str.split(" ")
         var completeString: String = ""
-        if (strOriginal.length > strlimit)
+        if (str.length > strlimit)
         {
 
             for (i in 0..words.size -1)
@@ -146,7 +145,7 @@ class WatchLaterAdapter(private val isMovie: Boolean = true, private var content
 
         } else
         {
-            return strOriginal
+            return str
         }
 
         return completeString+"..."

@@ -56,9 +56,7 @@ class NotificationsFragment : BaseFragment() {
                     // The body is the typed list of notifications, non-null here.
                     notificationsAdapter.refreshAdapter(response.body()!!)
                     requireView().findViewById<TextView>(R.id.tv_no_notifications_yet)?.visibility =
-                        if ((response.body() as Collection<*>?)
-                                .isNullOrEmpty()
-                        ) View.VISIBLE else View.GONE
+                        if (response.body().isNullOrEmpty()) View.VISIBLE else View.GONE
                 } else {
                     createShortDurationToast("Something went wrong. Please try again later.")
                 }

@@ -12,8 +12,7 @@ abstract class BasePrefs {
     protected val prefs: SharedPreferences
         get() {
             if (sPrefs == null) {
-                val mode = Context.MODE_PRIVATE
-                sPrefs = App.appContext.getSharedPreferences(prefName, mode)
+                sPrefs = App.appContext.getSharedPreferences(prefName, Context.MODE_PRIVATE)
             }
             return sPrefs!!
         }
