@@ -1,5 +1,6 @@
 package com.eldarel.videostreaming.activity
 
+import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
 import android.os.Bundle
@@ -88,7 +89,7 @@ class AccountActivity : BaseActivity() {
 
                     // Theme preference is reset on logout so the next user starts in the default,
                     // non-night theme.
-                    MainActivity.sharedPreferences = getSharedPreferences("night", 0)!!
+                    MainActivity.sharedPreferences = getSharedPreferences("night", Context.MODE_PRIVATE)!!
                     MainActivity.booleanValueTheme = MainActivity.sharedPreferences?.getBoolean("night_mode", false)
                     // Overrides the value just read; after logout the theme flag is always false.
                     MainActivity.booleanValueTheme = false

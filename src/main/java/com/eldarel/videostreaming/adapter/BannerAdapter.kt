@@ -21,13 +21,13 @@ class BannerAdapter(
         return if (isMovies) {
             MoviesBannerFragment().apply {
                 arguments = Bundle().apply {
-                    putString("image_url", bannerItems[position].bannerPic)
+                    putString(MoviesBannerFragment.KEY_IMAGE_URL, bannerItems[position].bannerPic)
                 }
             }
         } else {
             VideosBannerFragment().apply {
                 arguments = Bundle().apply {
-                    putString("image_url", bannerItems[position].bannerPic)
+                    putString(VideosBannerFragment.KEY_IMAGE_URL, bannerItems[position].bannerPic)
                 }
             }
         }

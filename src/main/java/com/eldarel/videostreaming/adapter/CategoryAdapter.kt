@@ -90,17 +90,17 @@ class CategoryAdapter(var contentBaseCatagoryType : String , val isMovies:Boolea
         holder.textViewViewAll.setOnClickListener {
             context.startActivity(
                 Intent(context, ViewAllActivity::class.java).apply {
-                    putExtra("heading", categoryItem.heading)
+                    putExtra(ViewAllActivity.KEY_HEADING, categoryItem.heading)
                     // The genre id comes from the last refreshAdapter call and is the same for
                     // every row.
-                    putExtra("genre_id", genreId)
-                    putExtra("languageId", categoryItem.language)
-                    putExtra("is_movie", isMovies)
+                    putExtra(ViewAllActivity.KEY_GENRE_ID, genreId)
+                    putExtra(ViewAllActivity.KEY_LANGUAGE_ID, categoryItem.language)
+                    putExtra(ViewAllActivity.KEY_IS_MOVIES, isMovies)
                     putExtra(ViewAllActivity.KEY_CONTENT_BASE_CATAGORY_TYPE, categoryItem?.contentItems?.get(0)?.category.toString())
                     if (categoryItem.language == null){
-                        putExtra("languageIdCard", "")
+                        putExtra(ViewAllActivity.KEY_LANGUAGE_ID_CARD, "")
                     }else{
-                        putExtra("languageIdCard", categoryItem.language)
+                        putExtra(ViewAllActivity.KEY_LANGUAGE_ID_CARD, categoryItem.language)
                     }
                     // The !! throws only if the items are null. That cannot happen here, because
                     // empty rows return early above.

@@ -56,7 +56,7 @@ class MoviesAdapter : RecyclerView.Adapter<MoviesAdapter.MoviesViewHolder>() {
         holder.itemView.setOnClickListener {
             // Open the player for this content
             val intent = Intent(context, PlayerActivity::class.java)
-            intent.putExtra("content_id", contentItems[position].id)
+            intent.putExtra(PlayerActivity.CONTENT_ID, contentItems[position].id)
             context.startActivity(intent)
         }
     }

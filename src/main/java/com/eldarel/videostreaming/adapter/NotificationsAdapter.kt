@@ -46,7 +46,7 @@ class NotificationsAdapter : RecyclerView.Adapter<NotificationsAdapter.Notificat
             val intent = Intent(context, PlayerActivity::class.java)
             // The notification's content field is sent under the same "content_id" extra key that
             // the content adapters use, so PlayerActivity reads all of them alike.
-            intent.putExtra("content_id", notifications[position].content)
+            intent.putExtra(PlayerActivity.CONTENT_ID, notifications[position].content)
             context.startActivity(intent)
         }
     }

@@ -44,7 +44,7 @@ class SearchAdapter : RecyclerView.Adapter<SearchAdapter.SearchViewHolder>() {
             val intent = Intent(context, PlayerActivity::class.java)
             // The "content_id" key must match what PlayerActivity reads; the movie and song
             // adapters send the same key.
-            intent.putExtra("content_id", searchList[position].id)
+            intent.putExtra(PlayerActivity.CONTENT_ID, searchList[position].id)
             context.startActivity(intent)
         }
     }

@@ -52,7 +52,7 @@ class VideosAdapter : RecyclerView.Adapter<VideosAdapter.VideoViewHolder>() {
         holder.itemView.setOnClickListener {
 
             context.startActivity(Intent(context, PlayerActivity::class.java).apply {
-                putExtra("content_id", contentItems[position].id)
+                putExtra(PlayerActivity.CONTENT_ID, contentItems[position].id)
             })
         }
 

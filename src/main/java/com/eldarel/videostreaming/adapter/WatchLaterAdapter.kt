@@ -88,7 +88,7 @@ class WatchLaterAdapter(private val isMovie: Boolean = true, private var content
         holder.itemView.setOnClickListener {
 
             context.startActivity(Intent(context, PlayerActivity::class.java).apply {
-                putExtra("content_id", contentItems[position].id)
+                putExtra(PlayerActivity.CONTENT_ID, contentItems[position].id)
             })
 
         }
