@@ -14,6 +14,7 @@ import com.eldarel.videostreaming.R
 import com.eldarel.videostreaming.createShortDurationToast
 import com.eldarel.videostreaming.fragments.SupportFragment
 import com.eldarel.videostreaming.helper.BaseActivity
+import com.eldarel.videostreaming.helper.Constants
 import com.eldarel.videostreaming.helper.SharedPrefUtils
 import com.eldarel.videostreaming.models.AccountDetailsResponse
 import com.eldarel.videostreaming.network.ApiClient
@@ -72,7 +73,7 @@ class AccountActivity : BaseActivity() {
                 if (t is NoConnectivityException) {
                     createShortDurationToast(t.message)
                 } else {
-                    createShortDurationToast("Something went wrong. Please try again later.")
+                    createShortDurationToast(Constants.ERROR_RESPONSE)
                 }
                 progressBsnl.visibility = View.GONE
             }
@@ -104,7 +105,7 @@ class AccountActivity : BaseActivity() {
                     // screens.
                     finishAffinity()
                 } else {
-                    createShortDurationToast("Something went wrong. Please try again later.")
+                    createShortDurationToast(Constants.ERROR_RESPONSE)
                 }
                 progressBsnl.visibility = View.GONE
             }
@@ -158,7 +159,7 @@ class AccountActivity : BaseActivity() {
                             call.clone().enqueue(this)
                         }
                     }
-                    else -> createShortDurationToast("Something went wrong. Please try again later.")
+                    else -> createShortDurationToast(Constants.ERROR_RESPONSE)
                 }
                 progressBsnl.visibility = View.GONE
             }

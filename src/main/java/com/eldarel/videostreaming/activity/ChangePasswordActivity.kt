@@ -9,6 +9,7 @@ import com.google.gson.JsonObject
 import com.eldarel.videostreaming.R
 import com.eldarel.videostreaming.createShortDurationToast
 import com.eldarel.videostreaming.helper.BaseActivity
+import com.eldarel.videostreaming.helper.Constants
 import com.eldarel.videostreaming.models.ChangePasswordRequest
 import com.eldarel.videostreaming.network.ApiClient
 import com.eldarel.videostreaming.network.NoConnectivityException
@@ -85,7 +86,7 @@ class ChangePasswordActivity : BaseActivity() {
                             is NoConnectivityException -> {
                                 createShortDurationToast(t.message)
                             }
-                            else -> createShortDurationToast("Something went wrong. Please try again later.")
+                            else -> createShortDurationToast(Constants.ERROR_RESPONSE)
                         }
                     }
                 })

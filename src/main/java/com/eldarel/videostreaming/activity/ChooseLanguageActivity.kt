@@ -7,6 +7,7 @@ import com.eldarel.videostreaming.R
 import com.eldarel.videostreaming.adapter.ChooseLanguageAdapter
 import com.eldarel.videostreaming.createShortDurationToast
 import com.eldarel.videostreaming.helper.BaseActivity
+import com.eldarel.videostreaming.helper.Constants
 import com.eldarel.videostreaming.helper.SharedPrefUtils
 import com.eldarel.videostreaming.models.Language
 import com.eldarel.videostreaming.network.ApiClient
@@ -55,7 +56,7 @@ class ChooseLanguageActivity : BaseActivity() {
                 if (response.isSuccessful && languages != null) {
                     chooseLanguageAdapter.refreshAdapter(languages)
                 } else {
-                    createShortDurationToast("Something went wrong. Please try again later.")
+                    createShortDurationToast(Constants.ERROR_RESPONSE)
                 }
             }
 
@@ -91,7 +92,7 @@ class ChooseLanguageActivity : BaseActivity() {
                         .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_NEW_TASK))
                     finish()
                 } else {
-                    createShortDurationToast("Something went wrong. Please try again later.")
+                    createShortDurationToast(Constants.ERROR_RESPONSE)
                 }
             }
 
@@ -115,7 +116,7 @@ class ChooseLanguageActivity : BaseActivity() {
                 call.clone().enqueue(callback)
             }
         } else {
-            createShortDurationToast("Something went wrong. Please try again later.")
+            createShortDurationToast(Constants.ERROR_RESPONSE)
         }
     }
 }

@@ -16,6 +16,7 @@ import com.eldarel.videostreaming.R
 import com.eldarel.videostreaming.createShortDurationToast
 import com.eldarel.videostreaming.fragments.SupportFragment
 import com.eldarel.videostreaming.helper.BaseActivity
+import com.eldarel.videostreaming.helper.Constants
 import com.eldarel.videostreaming.helper.SharedPrefUtils
 import com.eldarel.videostreaming.helper.isValidPhoneNumber
 import com.eldarel.videostreaming.models.LoginRequest
@@ -164,7 +165,7 @@ class LoginActivity : BaseActivity() {
                 if (t is NoConnectivityException) {
                     createShortDurationToast(getString(R.string.error_no_internet_message))
                 } else {
-                    createShortDurationToast("Something went wrong. Please try again later.")
+                    createShortDurationToast(Constants.ERROR_RESPONSE)
                     val bundle = Bundle()
                     bundle.putString(KEY_LOGIN_ID, loginRequest.phone)
                     bundle.putString("retrofit_failure", t.toString())

@@ -7,6 +7,7 @@ import android.widget.Button
 import com.bumptech.glide.Glide
 import com.eldarel.videostreaming.R
 import com.eldarel.videostreaming.createShortDurationToast
+import com.eldarel.videostreaming.helper.Constants
 import com.eldarel.videostreaming.models.Content
 import com.eldarel.videostreaming.network.ApiClient
 import com.eldarel.videostreaming.network.NoConnectivityException
@@ -31,7 +32,7 @@ class PlayerDataCallback(private val activity: PlayerActivity) : Callback<Conten
         activity.hideProgress()
         val content = response.body()
         if (!response.isSuccessful || content == null) {
-            createShortDurationToast("Something went wrong. Please try again later.")
+            createShortDurationToast(Constants.ERROR_RESPONSE)
             return
         }
         with(activity) {
@@ -98,7 +99,7 @@ class PlayerDataCallback(private val activity: PlayerActivity) : Callback<Conten
                 activity.updateContent()
             }
         } else {
-            createShortDurationToast("Something went wrong. Please try again later.")
+            createShortDurationToast(Constants.ERROR_RESPONSE)
         }
     }
 
@@ -124,7 +125,7 @@ class PlayerDataCallback(private val activity: PlayerActivity) : Callback<Conten
                 if (response.isSuccessful && body != null) {
                     onToggled(body)
                 } else {
-                    createShortDurationToast("Something went wrong. Please try again later.")
+                    createShortDurationToast(Constants.ERROR_RESPONSE)
                 }
             }
 
@@ -132,7 +133,7 @@ class PlayerDataCallback(private val activity: PlayerActivity) : Callback<Conten
                 if (t is NoConnectivityException) {
                     createShortDurationToast(t.message)
                 } else {
-                    createShortDurationToast("Something went wrong. Please try again later.")
+                    createShortDurationToast(Constants.ERROR_RESPONSE)
                 }
             }
         })

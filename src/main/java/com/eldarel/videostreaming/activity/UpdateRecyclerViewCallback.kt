@@ -7,6 +7,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.eldarel.videostreaming.R
 import com.eldarel.videostreaming.adapter.CategoryAdapter
 import com.eldarel.videostreaming.createShortDurationToast
+import com.eldarel.videostreaming.helper.Constants
 import com.eldarel.videostreaming.models.CategoryContentResponse
 import com.eldarel.videostreaming.network.NoConnectivityException
 
@@ -34,7 +35,7 @@ class UpdateRecyclerViewCallback(internal val activity: PlayerActivity) :
             // Index 0 is read below, so an empty list or a first category without content items
             // ends here with a toast.
             if (listCategoryResponse.isNullOrEmpty() || listCategoryResponse[0].contentItems.isNullOrEmpty()) {
-                createShortDurationToast("Something went wrong. Please try again later.")
+                createShortDurationToast(Constants.ERROR_RESPONSE)
                 return
             }
 
@@ -52,7 +53,7 @@ class UpdateRecyclerViewCallback(internal val activity: PlayerActivity) :
             // A successful, non-empty response stops here and skips the error toast.
             return
         } else {
-            createShortDurationToast("Something went wrong. Please try again later.")
+            createShortDurationToast(Constants.ERROR_RESPONSE)
         }
     }
 
@@ -67,7 +68,7 @@ class UpdateRecyclerViewCallback(internal val activity: PlayerActivity) :
             activity.findViewById<Button>(R.id.btn_retry_network_error).isEnabled = true
             activity.findViewById<Button>(R.id.btn_retry_network_error).setOnClickListener(RetryClickListener(this))
         } else {
-            createShortDurationToast("Something went wrong. Please try again later.")
+            createShortDurationToast(Constants.ERROR_RESPONSE)
         }
     }
 }

@@ -12,6 +12,7 @@ import com.eldarel.videostreaming.adapter.CategoryAdapter
 import com.eldarel.videostreaming.adapter.WatchLaterAdapter
 import com.eldarel.videostreaming.createShortDurationToast
 import com.eldarel.videostreaming.helper.BaseActivity
+import com.eldarel.videostreaming.helper.Constants
 import com.eldarel.videostreaming.helper.SharedPrefUtils
 import com.eldarel.videostreaming.models.Content
 import com.eldarel.videostreaming.models.ViewAllRequest
@@ -148,7 +149,7 @@ class ViewAllActivity : BaseActivity() {
                     // A failed response leaves isListFinished false, so scrolling to the bottom
                     // again asks for this page again.
                     --pageNumber
-                    createShortDurationToast("Something went wrong. Please try again later.")
+                    createShortDurationToast(Constants.ERROR_RESPONSE)
                 }
             }
 
@@ -167,7 +168,7 @@ class ViewAllActivity : BaseActivity() {
                 } else {
                     isLoading = false
                     --pageNumber
-                    createShortDurationToast("Something went wrong. Please try again later.")
+                    createShortDurationToast(Constants.ERROR_RESPONSE)
                 }
             }
         })

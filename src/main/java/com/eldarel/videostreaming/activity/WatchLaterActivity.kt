@@ -6,6 +6,7 @@ import com.eldarel.videostreaming.R
 import com.eldarel.videostreaming.adapter.WatchLaterAdapter
 import com.eldarel.videostreaming.createShortDurationToast
 import com.eldarel.videostreaming.helper.BaseActivity
+import com.eldarel.videostreaming.helper.Constants
 import com.eldarel.videostreaming.models.User
 import com.eldarel.videostreaming.network.ApiClient
 import com.eldarel.videostreaming.network.NoConnectivityException
@@ -58,7 +59,7 @@ class WatchLaterActivity : BaseActivity() {
                         watchLaterAdapter.refreshAdapter(it)
                     }
                 else
-                    createShortDurationToast("Something went wrong. Please try again later.")
+                    createShortDurationToast(Constants.ERROR_RESPONSE)
             }
 
             override fun onFailure(call: Call<List<User>>, t: Throwable) {
@@ -75,7 +76,7 @@ class WatchLaterActivity : BaseActivity() {
                         progressBsnl.visibility = View.VISIBLE
                     }
                 } else {
-                    createShortDurationToast("Something went wrong. Please try again later.")
+                    createShortDurationToast(Constants.ERROR_RESPONSE)
                 }
             }
         })

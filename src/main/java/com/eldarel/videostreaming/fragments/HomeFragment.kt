@@ -16,6 +16,7 @@ import com.eldarel.videostreaming.adapter.CategoryAdapter
 import com.eldarel.videostreaming.adapter.SubCategoryAdapter
 import com.eldarel.videostreaming.createShortDurationToast
 import com.eldarel.videostreaming.helper.BaseFragment
+import com.eldarel.videostreaming.helper.Constants
 import com.eldarel.videostreaming.helper.SharedPrefUtils
 import com.eldarel.videostreaming.models.FilterOptions
 import com.eldarel.videostreaming.models.Genre
@@ -146,7 +147,7 @@ class HomeFragment : BaseFragment(), BannerAdapter.BannerAdapterContract,
                 if (response.isSuccessful && body != null) {
                     onSuccess(body)
                 } else {
-                    createShortDurationToast("Something went wrong. Please try again later.")
+                    createShortDurationToast(Constants.ERROR_RESPONSE)
                 }
             }
 
@@ -163,7 +164,7 @@ class HomeFragment : BaseFragment(), BannerAdapter.BannerAdapterContract,
                         call.clone().enqueue(callback)
                     }
                 } else {
-                    createShortDurationToast("Something went wrong. Please try again later.")
+                    createShortDurationToast(Constants.ERROR_RESPONSE)
                 }
             }
         })

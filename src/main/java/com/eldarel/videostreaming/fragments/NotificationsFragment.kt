@@ -11,6 +11,7 @@ import com.eldarel.videostreaming.R
 import com.eldarel.videostreaming.adapter.NotificationsAdapter
 import com.eldarel.videostreaming.createShortDurationToast
 import com.eldarel.videostreaming.helper.BaseFragment
+import com.eldarel.videostreaming.helper.Constants
 import com.eldarel.videostreaming.helper.SharedPrefUtils
 import com.eldarel.videostreaming.models.Notification
 import com.eldarel.videostreaming.network.ApiClient
@@ -58,7 +59,7 @@ class NotificationsFragment : BaseFragment() {
                     requireView().findViewById<TextView>(R.id.tv_no_notifications_yet)?.visibility =
                         if (response.body().isNullOrEmpty()) View.VISIBLE else View.GONE
                 } else {
-                    createShortDurationToast("Something went wrong. Please try again later.")
+                    createShortDurationToast(Constants.ERROR_RESPONSE)
                 }
             }
 
@@ -87,7 +88,7 @@ class NotificationsFragment : BaseFragment() {
                         // Silent
                     }
                 } else {
-                    createShortDurationToast("Something went wrong. Please try again later.")
+                    createShortDurationToast(Constants.ERROR_RESPONSE)
                 }
                 // The spinners hide on every failure, including the no-connectivity path.
                 requireView().findViewById<ProgressBar>(R.id.progressBsnl)?.visibility = View.GONE

@@ -12,6 +12,7 @@ import com.eldarel.videostreaming.R
 import com.eldarel.videostreaming.adapter.SearchAdapter
 import com.eldarel.videostreaming.createShortDurationToast
 import com.eldarel.videostreaming.helper.BaseFragment
+import com.eldarel.videostreaming.helper.Constants
 import com.eldarel.videostreaming.models.Content
 import com.eldarel.videostreaming.models.User
 import com.eldarel.videostreaming.network.ApiClient
@@ -103,7 +104,7 @@ class SearchFragment : BaseFragment() {
                                 View.VISIBLE
                         }
                 } else {
-                    createShortDurationToast("Something went wrong. Please try again later.")
+                    createShortDurationToast(Constants.ERROR_RESPONSE)
                 }
             }
         })
